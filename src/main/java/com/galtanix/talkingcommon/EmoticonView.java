@@ -61,7 +61,7 @@ public class EmoticonView extends View {
 	private final SerializablePath currentPath = new SerializablePath();
 	// 1 = face mode, 2 = draw mode
 	private int mode = MODE_FACE;
-	private final FacePartHelper faceParts;
+	private final RotatingGuide faceParts;
 	private float rotation;
 	// Size of emoticon
 	private int size = -1;
@@ -78,17 +78,17 @@ public class EmoticonView extends View {
 
 	public EmoticonView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		faceParts = new FacePartHelper(getContext());
+		faceParts = new RotatingGuide(getContext());
 	}
 
 	public EmoticonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		faceParts = new FacePartHelper(getContext());
+		faceParts = new RotatingGuide(getContext());
 	}
 
 	public EmoticonView(Context context) {
 		super(context);
-		faceParts = new FacePartHelper(getContext());
+		faceParts = new RotatingGuide(getContext());
 	}
 
 	/**
@@ -322,8 +322,8 @@ public class EmoticonView extends View {
 
 		// Reset settings.
 		setRotateDegrees(0);
-		faceParts.setFaceA(SettingsHelper.getFaceStyle(getContext()));
-		faceParts.setFaceSize(SettingsHelper.getFaceSize(getContext()));
+		faceParts.setSwipeIndicator(SettingsHelper.getFaceStyle(getContext()));
+		faceParts.setDashedLineVisible(SettingsHelper.getFaceSize(getContext()));
 		setDrawColor(SettingsHelper.getDrawColor(getContext()));
 		setDrawEffect(SettingsHelper.getDrawEffect(getContext()));
 

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
-import com.galtanix.commons.ui.FileOpener;
+import com.galtanix.commons.util.FileOpener;
 import com.galtanix.commons.ui.MessageUtils;
 import com.galtanix.talkingpanda.R;
 

@@ -47,25 +47,25 @@ public class RecentHistoryAdapter extends ArrayAdapter<File> {
 		convertView.setTag(position);
 
 		File file = getItem(position);
-		Bitmap img = imageCache.a(file);
+		Bitmap img = imageCache.get(file);
 		if (img == null) {
 			img = BitmapFactory.decodeFile(getItem(position).getAbsolutePath());
 			// Files that fail to decode are not cached, so they are decoded again on each bind.
 			if (img != null) {
-				imageCache.a(file, img);
+				imageCache.put(file, img);
 			}
 		}
 		((ImageView) convertView).setImageBitmap(img);
 		return convertView;
 	}
 
-	public RecentHistoryAdapter(Context context, File[] files, android.support.v4.c.e<File, Bitmap> cache) {
+	public RecentHistoryAdapter(Context context, File[] files, android.support.v4.util.LruCache<File, Bitmap> cache) {
 		super(context, -1, files);
 		this.imageCache = cache;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	private final android.support.v4.c.e<File, Bitmap> imageCache;
+	private final android.support.v4.util.LruCache<File, Bitmap> imageCache;
 	private LayoutInflater inflater;
 	private int itemSize = -1;
 }

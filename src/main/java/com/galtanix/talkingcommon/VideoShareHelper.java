@@ -43,8 +43,8 @@ public class VideoShareHelper {
 		layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		layout.setOrientation(LinearLayout.VERTICAL);
-		// Index 0 is the theme background colour; the text below also reads index 0, so its colour
-		// matches the background whenever the theme defines one.
+		// Index 0 is the theme background colour; the text below reads index 1, the primary text
+		// colour.
 		layout.setBackgroundColor(ta.getColor(0, Color.WHITE));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -52,7 +52,7 @@ public class VideoShareHelper {
 		TextView tv = new TextView(activity);
 		tv.setLayoutParams(params);
 		tv.setText("Copyright (c) 2017 Example Studio");
-		tv.setTextColor(ta.getColor(0, Color.BLACK));
+		tv.setTextColor(ta.getColor(1, Color.BLACK));
 		tv.setTextSize(18);
 		layout.addView(tv);
 		// Recycled only after both colour reads, since a recycled TypedArray must not be read
