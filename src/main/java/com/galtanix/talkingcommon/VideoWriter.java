@@ -35,19 +35,21 @@ public class VideoWriter {
 			int frameRate) throws IOException {
 		int size = view.getSize();
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		// H.264 in YUV 4:2:0 takes even sizes: an odd view loses its last row and column.
+		int even = size & ~1;
 		H264Encoder encoder = H264Encoder.createH264Encoder();
 		Transform toYuv = ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J);
-		Picture yuv = Picture.create(size, size, ColorSpace.YUV420J);
+		Picture yuv = Picture.create(even, even, ColorSpace.YUV420J);
 
 		SeekableByteChannel channel = NIOUtils.writableChannel(file);
 		try {
 			MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(channel);
 			MuxerTrack video = muxer.addVideoTrack(Codec.H264,
-					VideoCodecMeta.createSimpleVideoCodecMeta(new Size(size, size), ColorSpace.YUV420J));
+					VideoCodecMeta.createSimpleVideoCodecMeta(new Size(even, even), ColorSpace.YUV420J));
 			for (int f = 0; f < result.getFrameCount(); f++) {
 				view.drawToBitmap(bitmap, result.mouthOpen[f], result.degrees[f]);
-				toYuv.transform(BitmapUtil.fromBitmap(bitmap), yuv);
-				VideoEncoder.EncodedFrame frame = encoder.encodeFrame(yuv, ByteBuffer.allocate(size * size * 3));
+				toYuv.transform(BitmapUtil.fromBitmap(Bitmap.createBitmap(bitmap, 0, 0, even, even)), yuv);
+				VideoEncoder.EncodedFrame frame = encoder.encodeFrame(yuv, ByteBuffer.allocate(even * even * 3));
 				video.addFrame(Packet.createPacket(frame.getData(), f, frameRate, 1, f,
 						frame.isKeyFrame() ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
 			}

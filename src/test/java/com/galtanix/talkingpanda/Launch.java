@@ -68,11 +68,11 @@ public class Launch {
 	/**
 	 * A microphone that delivers the samples, then silence, at the real pace of 16000 a second.
 	 */
-	static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+	public static class Microphone implements ShadowAudioRecord.AudioRecordSource {
 		private final short[] samples;
 		private int position;
 
-		Microphone(short[] samples) {
+		public Microphone(short[] samples) {
 			this.samples = samples;
 		}
 
