@@ -102,7 +102,7 @@ public class MainScreenTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void drawModeStrokeShowsUndoAndResetRemoveIt() throws Exception {
+	public void modeControlsSwitchModeAndStrokesShowUntilUndoOrReset() throws Exception {
 		start();
 		shadowOf(activity).clickMenuItem(R.id.menu_draw);
 		assertEquals(activity.getString(R.string.draw_mode), ShadowToast.getTextOfLatestToast());
@@ -112,10 +112,12 @@ public class MainScreenTest extends ScreenTestBase {
 		shadowOf(activity).clickMenuItem(R.id.menu_undo);
 		assertNotEquals(Color.RED, render().getPixel(40, 50));
 		assertEquals(0, pauseAndResume().dh.size());
+		shadowOf(activity).clickMenuItem(R.id.menu_face);
+		assertEquals(activity.getString(R.string.face_mode), ShadowToast.getTextOfLatestToast());
 
+		shadowOf(activity).clickMenuItem(R.id.menu_draw);
 		stroke();
 		shadowOf(activity).clickMenuItem(R.id.menu_reset);
-		assertEquals(activity.getString(R.string.face_mode), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, pauseAndResume().dh.size());
 	}
 
