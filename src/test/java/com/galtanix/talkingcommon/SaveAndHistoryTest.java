@@ -146,7 +146,9 @@ public class SaveAndHistoryTest extends ScreenTestBase {
 		assertEquals(2, data.e);
 		assertEquals(1, data.dh.size());
 		assertEquals(-2, activity.pitchShifter.getPitch());
-		Thread.sleep(1000);
+		for (int i = 0; i < 50 && speaker.size() <= played; i++) {
+			Thread.sleep(100);
+		}
 		assertTrue(speaker.size() > played);
 
 		// a damaged file is refused and the screen stays as it was
