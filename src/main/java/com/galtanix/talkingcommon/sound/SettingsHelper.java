@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
  */
 public class SettingsHelper {
 	public static final String START_VOICE = "voice";
-	public static final String START_BUTTON = "button";
 	public static final String START_OFF = "off";
 
 	private static SharedPreferences prefs(Context context) {
