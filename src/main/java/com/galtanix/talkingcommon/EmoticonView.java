@@ -520,7 +520,7 @@ public class EmoticonView extends View {
 	public synchronized void updateFrame(boolean mouthOpened, int degree) {
 		mouthOpen = mouthOpened;
 		setRotateDegrees(degree);
-		invalidate();
+		postInvalidate();
 	}
 
 	public synchronized void deleteSavedData() {

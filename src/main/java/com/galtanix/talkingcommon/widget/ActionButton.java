@@ -77,7 +77,7 @@ public class ActionButton extends LinearLayout implements View.OnClickListener, 
 		
 		if (enabled && enabledResId != -1) {
 			this.imageButton.setImageResource(enabledResId);
-		} else if (disabledResId != -1) { 
+		} else if (!enabled && disabledResId != -1) { 
 			this.imageButton.setImageResource(disabledResId);
 		}
 	}
