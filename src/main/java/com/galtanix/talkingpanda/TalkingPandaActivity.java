@@ -52,7 +52,7 @@ public class TalkingPandaActivity extends EmoticonActivity {
 		pitchButton.setImageResource(R.drawable.ic_pitch);
 
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		
 		final AdRequest adRequest =
