@@ -8,25 +8,22 @@ import android.graphics.Rect;
  * A face made of three exchangeable parts, drawn by EmoticonView in layers.
  */
 public abstract class EmoticonDrawable {
-	// eyes
-	public int partA;
-	// face
-	public int partB;
-	// mouth
-	public int partC;
+	public int eyePart;
+	public int facePart;
+	public int mouthPart;
 
-	public abstract void setPartA(int eyes);
+	public abstract void setEyePart(int eyes);
 
-	public abstract void setPartB(int face);
+	public abstract void setFacePart(int face);
 
-	public abstract void setPartC(int mouth);
+	public abstract void setMouthPart(int mouth);
 
 	public abstract boolean isValid(int face, int eyes, int mouth);
 
 	public abstract void setBounds(Rect bounds);
 
 	/**
-	 * Loads the parts again from partA, partB and partC.
+	 * Loads the parts again from eyePart, facePart and mouthPart.
 	 */
 	public abstract void refresh();
 

@@ -103,9 +103,9 @@ public class EmoticonView extends View {
 
 		backgroundColor = data.b;
 		drawSteps = data.dh;
-		drawable.setPartA(data.e);
-		drawable.setPartB(data.f);
-		drawable.setPartC(data.m);
+		drawable.setEyePart(data.e);
+		drawable.setFacePart(data.f);
+		drawable.setMouthPart(data.m);
 
 		// Normalize the strokes' size.
 		if (size != data.s) {
@@ -142,9 +142,9 @@ public class EmoticonView extends View {
 			EmoticonData data = new EmoticonData();
 			data.b = backgroundColor;
 			data.dh = drawSteps;
-			data.e = drawable.partA;
-			data.f = drawable.partB;
-			data.m = drawable.partC;
+			data.e = drawable.eyePart;
+			data.f = drawable.facePart;
+			data.m = drawable.mouthPart;
 			data.p = pitch;
 			data.qa = audioThread.getAnalyzer().getPitchResult();
 			data.s = size;
@@ -548,7 +548,7 @@ public class EmoticonView extends View {
 			if (drawSteps.hashCode() != data.dh.hashCode()) {
 				needRefresh = true;
 			}
-			if (drawable.partA != data.e || drawable.partB != data.f || drawable.partC != data.m) {
+			if (drawable.eyePart != data.e || drawable.facePart != data.f || drawable.mouthPart != data.m) {
 				needRefresh = true;
 			}
 			if (!needRefresh) {
@@ -558,9 +558,9 @@ public class EmoticonView extends View {
 			cacheValid = false;
 			backgroundColor = data.b;
 			drawSteps = data.dh;
-			drawable.partA = data.e;
-			drawable.partB = data.f;
-			drawable.partC = data.m;
+			drawable.eyePart = data.e;
+			drawable.facePart = data.f;
+			drawable.mouthPart = data.m;
 
 			// When the view has no size yet, the saved size is adopted, so the first measure
 			// scales the strokes from it.
@@ -588,9 +588,9 @@ public class EmoticonView extends View {
 			EmoticonData data = new EmoticonData();
 			data.b = backgroundColor;
 			data.dh = drawSteps;
-			data.e = drawable.partA;
-			data.f = drawable.partB;
-			data.m = drawable.partC;
+			data.e = drawable.eyePart;
+			data.f = drawable.facePart;
+			data.m = drawable.mouthPart;
 			data.s = size;
 
 			out = new ObjectOutputStream(new BufferedOutputStream(getContext().openFileOutput("emoticon.dat",

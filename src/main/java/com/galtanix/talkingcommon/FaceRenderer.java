@@ -8,8 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 /**
- * An EmoticonDrawable whose parts are bitmaps picked by index: face (partB), eyes (partA) and
- * mouth (partC). Subclasses hold the art tables; the indices always equal partA, partB and partC.
+ * An EmoticonDrawable whose parts are bitmaps picked by index. Subclasses hold the art tables;
+ * faceIndex, eyeIndex and mouthIndex always equal facePart, eyePart and mouthPart.
  */
 public abstract class FaceRenderer extends EmoticonDrawable {
 	/**
@@ -49,24 +49,24 @@ public abstract class FaceRenderer extends EmoticonDrawable {
 	public abstract void loadMouth();
 
 	@Override
-	public void setPartA(int eyes) {
-		partA = eyeIndex = eyes;
+	public void setEyePart(int eyes) {
+		eyePart = eyeIndex = eyes;
 		if (width > 0) {
 			loadEyes();
 		}
 	}
 
 	@Override
-	public void setPartB(int face) {
-		partB = faceIndex = face;
+	public void setFacePart(int face) {
+		facePart = faceIndex = face;
 		if (width > 0) {
 			loadFace();
 		}
 	}
 
 	@Override
-	public void setPartC(int mouth) {
-		partC = mouthIndex = mouth;
+	public void setMouthPart(int mouth) {
+		mouthPart = mouthIndex = mouth;
 		if (width > 0) {
 			loadMouth();
 		}
@@ -86,31 +86,31 @@ public abstract class FaceRenderer extends EmoticonDrawable {
 
 	@Override
 	public void refresh() {
-		setPartA(partA);
-		setPartB(partB);
-		setPartC(partC);
+		setEyePart(eyePart);
+		setFacePart(facePart);
+		setMouthPart(mouthPart);
 	}
 
 	@Override
 	public void clear() {
-		partA = partB = partC = 0;
+		eyePart = facePart = mouthPart = 0;
 		refresh();
 	}
 
 	@Override
 	public void nextPart(int part) {
 		cyclePart(part);
-		partA = eyeIndex;
-		partB = faceIndex;
-		partC = mouthIndex;
+		eyePart = eyeIndex;
+		facePart = faceIndex;
+		mouthPart = mouthIndex;
 	}
 
 	@Override
 	public void previousPart(int part) {
 		cyclePartBack(part);
-		partA = eyeIndex;
-		partB = faceIndex;
-		partC = mouthIndex;
+		eyePart = eyeIndex;
+		facePart = faceIndex;
+		mouthPart = mouthIndex;
 	}
 
 	@Override
