@@ -322,8 +322,8 @@ public class EmoticonView extends View {
 
 		// Reset settings.
 		setRotateDegrees(0);
-		faceParts.setSwipeIndicator(SettingsHelper.getFaceStyle(getContext()));
-		faceParts.setDashedLineVisible(SettingsHelper.getFaceSize(getContext()));
+		faceParts.setSwipeIndicator(SettingsHelper.isSwipeArrowsEnabled(getContext()));
+		faceParts.setDashedLineVisible(SettingsHelper.isGuideLinesEnabled(getContext()));
 		setDrawColor(SettingsHelper.getDrawColor(getContext()));
 		setDrawEffect(SettingsHelper.getDrawEffect(getContext()));
 

@@ -46,14 +46,14 @@ public class SettingsHelper {
 	/**
 	 * @return true when the swipe arrows show
 	 */
-	public static boolean getFaceStyle(Context context) {
+	public static boolean isSwipeArrowsEnabled(Context context) {
 		return prefs(context).getBoolean("swipe_arrows", true);
 	}
 
 	/**
 	 * @return true when the guide lines show
 	 */
-	public static boolean getFaceSize(Context context) {
+	public static boolean isGuideLinesEnabled(Context context) {
 		return prefs(context).getBoolean("guide_lines", true);
 	}
 
