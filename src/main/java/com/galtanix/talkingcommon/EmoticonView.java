@@ -67,7 +67,7 @@ public class EmoticonView extends View {
 	private int size = -1;
 
 	// Sound player
-	private final SoundPlayer history = new SoundPlayer();
+	private final SoundPlayer soundPlayer = new SoundPlayer();
 
 	private static final int MODE_FACE = 0x1;
 	private static final int MODE_DRAW = 0x2;
@@ -313,12 +313,12 @@ public class EmoticonView extends View {
 	}
 
 	public void commitChanges() {
-		history.release();
+		soundPlayer.release();
 		saveState();
 	}
 
 	public void restoreDefaults() {
-		history.load(getContext());
+		soundPlayer.load(getContext());
 
 		// Reset settings.
 		setRotateDegrees(0);
@@ -451,8 +451,8 @@ public class EmoticonView extends View {
 			drawToBitmap(thumbnail, false, 0);
 
 			// The thumbnail is one third of the view side; for example, 600 px becomes 200 px.
-			int big = size / 3;
-			thumbnail = Bitmap.createScaledBitmap(thumbnail, big, big, true);
+			int thumbnailSize = size / 3;
+			thumbnail = Bitmap.createScaledBitmap(thumbnail, thumbnailSize, thumbnailSize, true);
 			thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} finally {
 			StreamUtils.closeQuietly(out);
@@ -604,7 +604,7 @@ public class EmoticonView extends View {
 
 	public synchronized void undo() {
 		if (!drawSteps.isEmpty()) {
-			history.playUndo();
+			soundPlayer.playUndo();
 
 			drawSteps.remove(drawSteps.size() - 1);
 			renderStrokes();
@@ -647,7 +647,7 @@ public class EmoticonView extends View {
 			}
 
 			audioThread.markInteraction();
-			history.playSwipe();
+			soundPlayer.playSwipe();
 
 			// When the face is turned past 45 degrees either way, a vertical swipe takes the place
 			// of a horizontal one. The direction flips for negative angles so "next" follows the

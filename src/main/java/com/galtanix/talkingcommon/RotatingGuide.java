@@ -64,21 +64,21 @@ public class RotatingGuide {
 		if (swipeIndicator) {
 			// Arrow rows are centred at 1/6, 1/2 and 5/6 of size; using leftBitmap's width to
 			// centre the right arrows assumes both bitmaps share that width.
-			float right = size - rightBitmap.getWidth(), leftRight = size
-					* 0.1666f - leftBitmap.getWidth() / 2.0f, left = size
-					* 0.5f - leftBitmap.getWidth() / 2.0f, leftLeft = size
+			float rightX = size - rightBitmap.getWidth(), firstY = size
+					* 0.1666f - leftBitmap.getWidth() / 2.0f, secondY = size
+					* 0.5f - leftBitmap.getWidth() / 2.0f, thirdY = size
 					* 0.8334f - leftBitmap.getWidth() / 2.0f;
 			if (firstEnabled) {
-				cv.drawBitmap(leftBitmap, 0, leftRight, bitmapPaint);
-				cv.drawBitmap(rightBitmap, right, leftRight, bitmapPaint);
+				cv.drawBitmap(leftBitmap, 0, firstY, bitmapPaint);
+				cv.drawBitmap(rightBitmap, rightX, firstY, bitmapPaint);
 			}
 			if (secondEnabled) {
-				cv.drawBitmap(leftBitmap, 0, left, bitmapPaint);
-				cv.drawBitmap(rightBitmap, right, left, bitmapPaint);
+				cv.drawBitmap(leftBitmap, 0, secondY, bitmapPaint);
+				cv.drawBitmap(rightBitmap, rightX, secondY, bitmapPaint);
 			}
 			if (thirdEnabled) {
-				cv.drawBitmap(leftBitmap, 0, leftLeft, bitmapPaint);
-				cv.drawBitmap(rightBitmap, right, leftLeft, bitmapPaint);
+				cv.drawBitmap(leftBitmap, 0, thirdY, bitmapPaint);
+				cv.drawBitmap(rightBitmap, rightX, thirdY, bitmapPaint);
 			}
 		}
 

@@ -213,11 +213,11 @@ public class VideoShareHelper {
 	}
 
 	/**
-	 * standardalone true forces a chooser with a title; otherwise the plain share path is used.
+	 * standalone true forces a chooser with a title; otherwise the plain share path is used.
 	 */
 	public static void shareVideo(Activity activity, File path,
-			boolean standardalone) {
-		if (standardalone) {
+			boolean standalone) {
+		if (standalone) {
 			FileOpener.shareWithChooser(
 					activity, R.string.share_video_via, path, "video/mp4");
 		} else {

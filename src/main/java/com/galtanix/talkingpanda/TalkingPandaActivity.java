@@ -44,7 +44,7 @@ public class TalkingPandaActivity extends EmoticonActivity {
 		// The pitch is taken from the selector before the thread starts, so the first audio
 		// already uses it.
 		this.audioProcessor = new AudioThread(this, handler, 20);
-		audioProcessor.setPitchSteps(pitchShifter.getPitchSteps());
+		audioProcessor.setPitchSteps(pitchSelector.getPitchSteps());
 		audioProcessor.start();
 		emoticonView.setAudioThread(audioProcessor);
 

@@ -73,13 +73,13 @@ public class MainScreenTest extends ScreenTestBase {
 	@Test
 	public void pitchPickIsKeptAcrossRestarts() {
 		start();
-		assertEquals(1, activity.pitchShifter.getPitch());
+		assertEquals(1, activity.pitchSelector.getPitch());
 		activity.pitchButton.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
-		assertEquals(2, activity.pitchShifter.getPitch());
+		assertEquals(2, activity.pitchSelector.getPitch());
 		controller.pause().stop().destroy();
 		start();
-		assertEquals(2, activity.pitchShifter.getPitch());
+		assertEquals(2, activity.pitchSelector.getPitch());
 	}
 
 	@Test

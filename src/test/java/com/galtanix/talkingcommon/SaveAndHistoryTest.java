@@ -131,10 +131,10 @@ public class SaveAndHistoryTest extends ScreenTestBase {
 		touch(MotionEvent.ACTION_DOWN, 20, 20);
 		touch(MotionEvent.ACTION_MOVE, 60, 80);
 		touch(MotionEvent.ACTION_UP, 60, 80);
-		activity.pitchShifter.setPitch(-2);
+		activity.pitchSelector.setPitch(-2);
 		save(R.id.save_button);
 		shadowOf(activity).clickMenuItem(R.id.menu_reset);
-		activity.pitchShifter.setPitch(0);
+		activity.pitchSelector.setPitch(0);
 		int played = speaker.size();
 
 		RecentHistoryActivity history = openHistory();
@@ -145,7 +145,7 @@ public class SaveAndHistoryTest extends ScreenTestBase {
 		EmoticonData data = pauseAndResume();
 		assertEquals(2, data.e);
 		assertEquals(1, data.dh.size());
-		assertEquals(-2, activity.pitchShifter.getPitch());
+		assertEquals(-2, activity.pitchSelector.getPitch());
 		for (int i = 0; i < 50 && speaker.size() <= played; i++) {
 			Thread.sleep(100);
 		}

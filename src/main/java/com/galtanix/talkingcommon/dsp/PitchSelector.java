@@ -78,7 +78,7 @@ public class PitchSelector {
 	/**
 	 * Any level outside -2..2 is replaced by 1. The listener gets the step value, not the level.
 	 */
-	private void applyPitch(int pitch, boolean listener) {
+	private void applyPitch(int pitch, boolean notifyListener) {
 		boolean changed = pitch != this.pitch;
 		
 		if (changed) {
@@ -90,7 +90,7 @@ public class PitchSelector {
 		}
 		
 		// notify whenever requested, telling whether the value actually changed
-		if (listener && pitchListener != null) {
+		if (notifyListener && pitchListener != null) {
 			pitchListener.onPitchChanged(getPitchSteps(), changed);
 		}
 	}
