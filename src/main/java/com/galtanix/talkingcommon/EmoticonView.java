@@ -165,8 +165,7 @@ public class EmoticonView extends View {
 		if (bitmap.getWidth() != size) {
 			return false;
 		}
-		Canvas megaCanvas = new Canvas(bitmap);
-		drawFace(megaCanvas, isMouthOpen, degree);
+		drawFace(new Canvas(bitmap), isMouthOpen, degree);
 		return true;
 	}
 
@@ -514,7 +513,7 @@ public class EmoticonView extends View {
 
 	private void setRotateDegrees(int degree) {
 		rotation = degree;
-		faceParts.setRotation((float) degree);
+		faceParts.setRotation(degree);
 	}
 
 	public synchronized void updateFrame(boolean mouthOpened, int degree) {

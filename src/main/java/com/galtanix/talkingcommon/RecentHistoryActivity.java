@@ -106,9 +106,9 @@ public class RecentHistoryActivity extends SherlockActivity implements AdapterVi
 			});
 			if (files != null) {
 				// Sort by last modified date, most recent first.
-				Arrays.sort(files, new Comparator() {
-					public int compare(Object o1, Object o2) {
-						return compareByDate((File) o1, (File) o2);
+				Arrays.sort(files, new Comparator<File>() {
+					public int compare(File o1, File o2) {
+						return compareByDate(o1, o2);
 					}
 
 					public int compareByDate(File file1, File file2) {

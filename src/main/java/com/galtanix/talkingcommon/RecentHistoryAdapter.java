@@ -49,7 +49,7 @@ public class RecentHistoryAdapter extends ArrayAdapter<File> {
 		File file = getItem(position);
 		Bitmap img = imageCache.get(file);
 		if (img == null) {
-			img = BitmapFactory.decodeFile(getItem(position).getAbsolutePath());
+			img = BitmapFactory.decodeFile(file.getAbsolutePath());
 			// Files that fail to decode are not cached, so they are decoded again on each bind.
 			if (img != null) {
 				imageCache.put(file, img);

@@ -32,8 +32,7 @@ public class PitchSelector {
 		this.context = context;
 		// Defaults to 1 when nothing is stored. The field starts at -1, so a stored 1 counts as
 		// changed. No listener can be set yet, so nothing is notified here.
-		int pitch = PreferenceManager.getDefaultSharedPreferences(this.context).getInt("pitch", 1);
-		this.applyPitch(pitch, true);
+		this.applyPitch(PreferenceManager.getDefaultSharedPreferences(this.context).getInt("pitch", 1), true);
 	}
 	
 	/**

@@ -49,9 +49,9 @@ public class ActionButton extends LinearLayout implements View.OnClickListener, 
 		this.imageButton.setOnTouchListener(this);
 		// The super setters are used because the overridden setters only store the listener and
 		// would not attach it.
-		super.setOnClickListener(ActionButton.this);
-		super.setOnLongClickListener(ActionButton.this);
-		super.setOnTouchListener(ActionButton.this);
+		super.setOnClickListener(this);
+		super.setOnLongClickListener(this);
+		super.setOnTouchListener(this);
 	}
 
 	@Override
