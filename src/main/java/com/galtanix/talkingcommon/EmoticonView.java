@@ -69,8 +69,8 @@ public class EmoticonView extends View {
 	// Sound player
 	private final SoundPlayer soundPlayer = new SoundPlayer();
 
-	private static final int MODE_FACE = 0x1;
-	private static final int MODE_DRAW = 0x2;
+	public static final int MODE_FACE = 0x1;
+	public static final int MODE_DRAW = 0x2;
 
 	// drawing
 	private final Paint facePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);

@@ -164,7 +164,7 @@ public class MainScreenTest extends ScreenTestBase {
 	@Test
 	public void strokesSurvivePauseAndComeBackRescaledAtAnotherSize() throws Exception {
 		start();
-		activity.emoticonView.setMode(2);
+		activity.emoticonView.setMode(EmoticonView.MODE_DRAW);
 		stroke();
 		EmoticonData data = pauseAndResume();
 		assertEquals(1, data.dh.size());

@@ -127,7 +127,7 @@ public class SaveAndHistoryTest extends ScreenTestBase {
 		record();
 		float s = activity.emoticonView.getSize();
 		fling(0.2f * s, 0.5f * s, 0.8f * s, 0.5f * s);
-		activity.emoticonView.setMode(2);
+		activity.emoticonView.setMode(EmoticonView.MODE_DRAW);
 		touch(MotionEvent.ACTION_DOWN, 20, 20);
 		touch(MotionEvent.ACTION_MOVE, 60, 80);
 		touch(MotionEvent.ACTION_UP, 60, 80);
