@@ -287,7 +287,7 @@ public class EmoticonView extends View {
 				return;
 			}
 
-			// Rebuild mega bitmap!
+			// Rebuild bitmaps
 			float scale = side / (float) size;
 			size = side;
 			centerX = side / 2.0f;
@@ -397,33 +397,33 @@ public class EmoticonView extends View {
 	private synchronized void renderStrokes() {
 		// This needs the bitmaps from onMeasure; called before the first measure, it would pass
 		// null bitmaps to Canvas.
-		Canvas megaCanvas = new Canvas(closedMouthBitmap);
-		Canvas megaCanvasOpen = new Canvas(openMouthBitmap);
+		Canvas closedMouthCanvas = new Canvas(closedMouthBitmap);
+		Canvas openMouthCanvas = new Canvas(openMouthBitmap);
 
-		// Clear mega bitmap
-		megaCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-		megaCanvasOpen.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-		// Draw to mega bitmap
-		drawable.drawLayer(megaCanvas, false);
-		drawable.drawLayer(megaCanvasOpen, true);
+		// Clear mouth bitmaps
+		closedMouthCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		openMouthCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		// Draw to mouth bitmaps
+		drawable.drawLayer(closedMouthCanvas, false);
+		drawable.drawLayer(openMouthCanvas, true);
 
 		// rebuild cache bitmap
-		Canvas fullCanvas = new Canvas(strokeBitmap);
+		Canvas strokeCanvas = new Canvas(strokeBitmap);
 		// clear canvas
-		fullCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		// Draw finished steps.
 		Paint paint = new Paint(strokePaint);
 		for (final DrawStep ds : drawSteps) {
-			fullCanvas.save();
+			strokeCanvas.save();
 			// Each step is drawn rotated back by the angle it was drawn at, so it stays attached
 			// to the rotating face.
-			fullCanvas.rotate(-ds.degrees, centerX, centerX);
+			strokeCanvas.rotate(-ds.degrees, centerX, centerX);
 			paint.setColor(ds.color);
 			paint.setStrokeWidth(ds.width);
 			PaintEffects.applyEffect(paint, ds.effect);
-			fullCanvas.drawPath(ds.path, paint);
-			fullCanvas.restore();
+			strokeCanvas.drawPath(ds.path, paint);
+			strokeCanvas.restore();
 		}
 
 		cacheValid = true;
